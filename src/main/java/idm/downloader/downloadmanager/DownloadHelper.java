@@ -51,6 +51,7 @@ public class DownloadHelper {
     }
 
     public void createDialog() {
+        adapter = FragmentHome.adapter;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_add_url, null);
@@ -202,7 +203,7 @@ public class DownloadHelper {
                     } else {
                         tasksManager.addTask(url, fullPath, filename);
                     }
-
+                    FragmentHome.postNotifyDataChanged();
                     dialogAddUrl.dismiss();
                 }
             }

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Started with the extras "url", "path" and "id"; "id" is -1 when absent. onBind returns null, so
@@ -35,13 +36,15 @@ public class DownloadService extends Service {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher);
 
-        BaseDownloadTask task = createDownloadTask(0);
+        BaseDownloadTask task = createDownloadTask(url, path);
+        task.start();
+        mNotifyMgr.notify(id, mBuilder.build());
         // The start mode is whatever the base Service.onStartCommand returns.
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private BaseDownloadTask createDownloadTask(int id) {
-        return null;
+    private BaseDownloadTask createDownloadTask(String url, String path) {
+        return FileDownloader.getImpl().create(url).setPath(path);
     }
 
 

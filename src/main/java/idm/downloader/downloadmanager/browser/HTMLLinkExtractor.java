@@ -43,15 +43,14 @@ public class HTMLLinkExtractor {
   public HTMLLinkExtractor(Context context) {
     super();
     this.context = context;
-    // `.` stops at line breaks and the leading `.+` is greedy, so each match takes the last
-    // attribute on a line after the tag opens. The captured value always has at least one
-    // character.
-    patternLink = Pattern.compile("<a.+href=\"(.+?)\"");
-    pattternVideo = Pattern.compile("<video.+src=\"(.+?)\"");
-    patternSource = Pattern.compile("<source.+src=\"(.+?)\"");
+    // `[^>]+?` stays inside the tag, so each tag on a line is matched on its own first
+    // attribute. The captured value always has at least one character.
+    patternLink = Pattern.compile("<a[^>]+?href=\"(.+?)\"");
+    pattternVideo = Pattern.compile("<video[^>]+?src=\"(.+?)\"");
+    patternSource = Pattern.compile("<source[^>]+?src=\"(.+?)\"");
 
-    patternTrack = Pattern.compile("<track.+src=\"(.+?)\"");
-    patternAudio = Pattern.compile("<audio.+src=\"(.+?)\"");
+    patternTrack = Pattern.compile("<track[^>]+?src=\"(.+?)\"");
+    patternAudio = Pattern.compile("<audio[^>]+?src=\"(.+?)\"");
   }
 
   public void grabHTMLLinks(String url, String htmlContent) {

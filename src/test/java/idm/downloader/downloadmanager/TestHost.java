@@ -1,0 +1,101 @@
+package idm.downloader.downloadmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the host's parts for the tests: Android's binding of FileDownloader's service, a local
+ * HTTP server, and waiting on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestHost {
+
+    @Before
+    public void bindHost() {
+        bindFileDownloader(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void resetHost() {
+        reset();
+    }
+
+    /** Gives Robolectric the binder of FileDownloader's service, as Android would. */
+    public static void bindFileDownloader(Application app) {
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+        IBinder binder = service.onBind(bind);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+    }
+
+    /** Forgets the singletons that outlive one test's application. */
+    public static void reset() {
+        FileDownloader.getImpl().unBindService();
+        TasksManager.tm = null;
+        FragmentHome.adapter = null;
+        Const.getLinkDownload().clear();
+    }
+
+    /** Serves path -> {content type, body}; HEAD and Range requests get the headers and the body. */
+    public static HttpServer serve(final String[][] files) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        for (final String[] file : files) {
+            server.createContext(file[0], exchange -> {
+                byte[] body = file[2].getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", file[1]);
+                boolean head = exchange.getRequestMethod().equals("HEAD");
+                exchange.sendResponseHeaders(200, head ? -1 : body.length);
+                if (!head) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                }
+                exchange.close();
+            });
+        }
+        server.start();
+        return server;
+    }
+
+    public static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Runs the main looper in small steps until the condition holds, for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+}
