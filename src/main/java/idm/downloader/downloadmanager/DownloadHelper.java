@@ -73,17 +73,6 @@ public class DownloadHelper {
         ImageButton btnDirChooser = (ImageButton) view.findViewById(R.id.btn_dir_chooser);
         Button btnDownloadNow = (Button) view.findViewById(R.id.btn_download);
         Button btnDownloadLater = (Button) view.findViewById(R.id.btn_download_later);
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = clipboard.getPrimaryClip();
-        ClipData.Item item = clip != null ? clip.getItemAt(0) : null;
-        if (item != null && item.getText() != null) {
-            String url = item.getText().toString();
-            if (!Const.urlPattern.matcher(url).matches()) {
-                url = "http://" + url;
-            }
-            if (URLUtil.isValidUrl(url))
-                inputLinkInput.setText(url);
-        }
         inputLinkInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,6 +96,18 @@ public class DownloadHelper {
             }
         });
 
+        // The clipboard URL is set after the watcher is attached, so it also fills the filename.
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        ClipData.Item item = clip != null ? clip.getItemAt(0) : null;
+        if (item != null && item.getText() != null) {
+            String url = item.getText().toString();
+            if (!Const.urlPattern.matcher(url).matches()) {
+                url = "http://" + url;
+            }
+            if (URLUtil.isValidUrl(url))
+                inputLinkInput.setText(url);
+        }
         btnPasteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
