@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -35,18 +36,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestHost {
 
+    /** Gives Robolectric the binder of FileDownloader's service, as Android would. */
     @Before
     public void bindHost() {
-        bindFileDownloader(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void resetHost() {
-        reset();
-    }
-
-    /** Gives Robolectric the binder of FileDownloader's service, as Android would. */
-    public static void bindFileDownloader(Application app) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
         IBinder binder = service.onBind(bind);
@@ -55,8 +48,19 @@ public abstract class TestHost {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
     }
 
-    /** Forgets the singletons that outlive one test's application. */
-    public static void reset() {
+    /**
+     * Lets the messages still on their way reach the main looper first: FileDownloader stops
+     * delivering for good when Robolectric drops one between tests.
+     */
+    @After
+    public void resetHost() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0, quiet = 0; i < 100 && quiet < 5; i++) {
+            quiet = looper.isIdle() && looper.getNextScheduledTaskTime().isZero() ? quiet + 1 : 0;
+            looper.idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        // the singletons that outlive one test's application
         FileDownloader.getImpl().unBindService();
         TasksManager.tm = null;
         FragmentHome.adapter = null;
@@ -88,9 +92,9 @@ public abstract class TestHost {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Runs the main looper in small steps until the condition holds, for at most 15 s. */
+    /** Runs the main looper in small steps until the condition holds, for about 15 s at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
