@@ -186,11 +186,17 @@ public class DownloadsTest extends TestHost {
     }
 
     @Test
-    public void longPressMenuCopiesAddressAndDeletesEntryWithFile() throws Exception {
+    public void longPressMenuActsOnTheRow() throws Exception {
         openApp();
         File file = addLater("a.zip");
         row(0).taskActionBtn.performClick();
         waitForStatus(0, R.string.status_completed);
+
+        assertTrue(file.delete());
+        chooseMenuItem(row(0), 3);
+        waitFor(() -> file.length() == BODY.length());
+        chooseMenuItem(row(0), 2);
+        assertEquals("No Application found", ShadowToast.getTextOfLatestToast());
 
         chooseMenuItem(row(0), 4);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -3,12 +3,12 @@ package idm.downloader.downloadmanager.browser;
 import android.widget.BaseAdapter;
 
 /**
- * Adapter base for a SwipeMenuListView: a row can be swiped open only where
- * getSwipEnableByPosition is true.
+ * Adapter base for the rows of a SwipeMenuListView. getSwipEnableByPosition tells whether a row may
+ * be swiped; every row may unless a subclass says otherwise.
  */
 public abstract class BaseSwipListAdapter extends BaseAdapter {
 
-    public boolean getSwipEnableByPosition(int position) {
-        return true;
-    }
+  public boolean getSwipEnableByPosition(int position) {
+    return true;
+  }
 }
