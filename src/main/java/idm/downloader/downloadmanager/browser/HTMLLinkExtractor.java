@@ -187,7 +187,11 @@ public class HTMLLinkExtractor {
                 fileSize = Long.parseLong(headerContentLength.getValue());
               }
               FileModel link = new FileModel(url, fileSize, mimeType);
-              Const.getLinkDownload().add(link);
+              // The probes run in parallel and a HashSet is not thread-safe, so adds take Const's
+              // lock; without it two links caught at once could leave one in the set.
+              synchronized (Const.class) {
+                Const.getLinkDownload().add(link);
+              }
               return null;
             }
           }
