@@ -2,22 +2,11 @@
 // one row's menu.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-    private final Context context;
     private final List<SwipeMenuItem> menuItems = new ArrayList<>();
-
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         menuItems.add(item);

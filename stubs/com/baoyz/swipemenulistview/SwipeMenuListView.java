@@ -33,7 +33,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     public void smoothOpenMenu(final int position) {
-        final SwipeMenu menu = new SwipeMenu(getContext());
+        final SwipeMenu menu = new SwipeMenu();
         menuCreator.create(menu);
         final Dialog dialog = new Dialog(getContext());
         LinearLayout layout = new LinearLayout(getContext());
