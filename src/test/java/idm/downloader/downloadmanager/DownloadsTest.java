@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,14 +136,13 @@ public class DownloadsTest extends TestHost {
     }
 
     @Test
-    public void folderChooserResultFillsPath() {
+    public void folderChooserFillsPath() {
         openApp();
         Dialog dialog = openAddDialog();
         dialog.findViewById(R.id.btn_dir_chooser).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DirectoryChooserActivity.class.getName(), chooser.getComponent().getClassName());
-        shadowOf(activity).receiveResult(chooser, 1, new Intent().putExtra("selected_dir", "/sdcard/Movies"));
-        assertEquals("/sdcard/Movies", text(dialog, R.id.text_path));
+        String folder = chooseFolder(activity);
+        assertTrue(new File(folder).isDirectory());
+        assertEquals(folder, text(dialog, R.id.text_path));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package idm.downloader.downloadmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,12 +16,15 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -90,6 +95,18 @@ public abstract class TestHost {
 
     public static String url(HttpServer server, String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Opens the folder chooser that the opener started, confirms its folder and hands the result back. */
+    public static String chooseFolder(Activity opener) {
+        Intent intent = shadowOf(opener).getNextStartedActivity();
+        DirectoryChooserActivity chooser = Robolectric.buildActivity(DirectoryChooserActivity.class, intent).setup().get();
+        chooser.findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
+        ShadowActivity result = shadowOf(chooser);
+        assertEquals(true, chooser.isFinishing());
+        assertEquals(1, result.getResultCode());
+        shadowOf(opener).receiveResult(intent, result.getResultCode(), result.getResultIntent());
+        return result.getResultIntent().getStringExtra("selected_dir");
     }
 
     /** Runs the main looper in small steps until the condition holds, for about 15 s at most. */

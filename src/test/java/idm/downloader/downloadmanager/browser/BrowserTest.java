@@ -114,15 +114,13 @@ public class BrowserTest extends TestHost {
         assertEquals(zip, ((TextView) dialog.findViewById(R.id.text_url)).getText().toString());
         assertEquals("a.zip", ((TextView) dialog.findViewById(R.id.text_file_name)).getText().toString());
         dialog.findViewById(R.id.btn_dir_chooser).performClick();
-        Intent chooser = shadowOf(catcher).getNextStartedActivity();
-        shadowOf(catcher).receiveResult(chooser, 1, new Intent().putExtra("selected_dir", folder.getRoot().getPath()));
-        assertEquals(folder.getRoot().getPath(), ((TextView) dialog.findViewById(R.id.text_path)).getText().toString());
+        String chosen = chooseFolder(catcher);
+        assertEquals(chosen, ((TextView) dialog.findViewById(R.id.text_path)).getText().toString());
 
         dialog.findViewById(R.id.btn_download_later).performClick();
         assertEquals(1, TasksManager.getImpl().getTaskCounts());
         assertEquals(zip, TasksManager.getImpl().get(0).getUrl());
-        File file = new File(folder.getRoot(), "a.zip");
-        assertEquals(file.getPath(), TasksManager.getImpl().get(0).getPath());
+        assertEquals(new File(chosen, "a.zip").getPath(), TasksManager.getImpl().get(0).getPath());
 
         row.findViewById(R.id.download_ico).performClick();
         dialog = ShadowDialog.getLatestDialog();
