@@ -1,6 +1,7 @@
 package idm.downloader.downloadmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,7 +104,7 @@ public abstract class TestHost {
         DirectoryChooserActivity chooser = Robolectric.buildActivity(DirectoryChooserActivity.class, intent).setup().get();
         chooser.findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
         ShadowActivity result = shadowOf(chooser);
-        assertEquals(true, chooser.isFinishing());
+        assertTrue(chooser.isFinishing());
         assertEquals(1, result.getResultCode());
         shadowOf(opener).receiveResult(intent, result.getResultCode(), result.getResultIntent());
         return result.getResultIntent().getStringExtra("selected_dir");
