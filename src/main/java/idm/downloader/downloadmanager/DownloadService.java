@@ -27,6 +27,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, so nothing to download.
+        if (intent == null) return START_NOT_STICKY;
         String url = intent.getStringExtra("url");
         String path = intent.getStringExtra("path");
         int id = intent.getIntExtra("id", -1);

@@ -24,7 +24,8 @@ import java.lang.ref.WeakReference;
 /**
  * Home screen listing download tasks. adapter and mainActivity are static so other classes can
  * refresh the list without a fragment reference. They always hold the most recently created view's
- * adapter and activity.
+ * adapter and activity; the activity only weakly, and the adapter lets go of the list's view when
+ * that view is destroyed, so neither keeps a destroyed screen.
  */
 public class FragmentHome extends Fragment {
 
@@ -46,7 +47,7 @@ public class FragmentHome extends Fragment {
     private CheckBox cbRememberDownloadPath;
     private View view;
     private AlertDialog dialogAddUrl;
-    private static MainActivity mainActivity;
+    private static WeakReference<MainActivity> mainActivity;
     public static TaskItemAdapter adapter;
 
 
@@ -57,7 +58,7 @@ public class FragmentHome extends Fragment {
         btnFolderPicker = (ImageButton) view.findViewById(R.id.btn_dir_chooser);
         btnDownload = (Button) view.findViewById(R.id.btn_download);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mainActivity = (MainActivity) getActivity();
+        mainActivity = new WeakReference<>((MainActivity) getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Each new view replaces the static adapter. TasksManager gets only a weak reference, so
         // it does not keep the fragment alive.
@@ -73,8 +74,9 @@ public class FragmentHome extends Fragment {
      * is checked again inside run, since the runnable executes later.
      */
     public static void postNotifyDataChanged() {
-        if (adapter != null)
-            mainActivity.runOnUiThread(new Runnable() {
+        MainActivity activity = mainActivity != null ? mainActivity.get() : null;
+        if (adapter != null && activity != null)
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null)
@@ -84,6 +86,12 @@ public class FragmentHome extends Fragment {
     }
 
     public FragmentHome() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
     }
 
     public void loadAds() {

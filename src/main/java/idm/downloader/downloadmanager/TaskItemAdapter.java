@@ -126,7 +126,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
         holder.update(model.getId(), position);
         holder.taskActionBtn.setTag(holder);
         holder.taskNameTv.setText(model.getName());
-        holder.taskIcon.setImageDrawable(Util.getDrawableByFileType(Uri.parse(model.getPath())));
+        holder.taskIcon.setImageDrawable(Util.getDrawableByFileType(Uri.fromFile(new File(model.getPath()))));
         manager.updateViewHolder(holder.id, holder);
 
         int status = manager.getStatus(model.getId(), model.getPath());
@@ -162,7 +162,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
     public void openFolder(Context context, int position) {
         File folder = new File(TasksManager.getImpl().get(position).getPath()).getParentFile();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(folder.getAbsolutePath()), "resource/folder");
+        intent.setDataAndType(Uri.fromFile(folder), "resource/folder");
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         } else {

@@ -20,6 +20,7 @@ import com.orhanobut.dialogplus.OnItemClickListener;
 
 import idm.downloader.downloadmanager.contextdialog.MenuAdapter;
 
+import java.io.File;
 import java.text.DecimalFormat;
 
 /**
@@ -74,7 +75,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void viewFile(Context context, String mPath, String name) {
-        Uri path = Uri.parse(mPath);
+        Uri path = Uri.fromFile(new File(mPath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, getIntentDataAndType(mPath));
         intent.putExtra(Intent.EXTRA_TITLE, name);
@@ -104,6 +105,8 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     public void update(int id, int position) {
+        // A holder rebound to another task starts its speed from zero, not the old task's bytes.
+        if (this.id != id) previousSoFar = 0;
         this.id = id;
         this.position = position;
     }
@@ -229,7 +232,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder implements View.
             String strDuration;
             if (secondRemain < 60) {
                 strDuration = String.format(DownloadApplication.CONTEXT.getString(R.string.remain_time_second), secondRemain);
-            } else if (secondRemain < 60 * 60 && secondRemain > 60) {
+            } else if (secondRemain < 60 * 60 && secondRemain >= 60) {
                 strDuration = String.format(DownloadApplication.CONTEXT.getString(R.string.remain_time_minute), min, sec);
             } else {
                 strDuration = String.format(DownloadApplication.CONTEXT.getString(R.string.remain_time_hour), hour, min, sec);

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -20,7 +21,7 @@ import java.util.List;
 
 public class Util {
     /**
-     * Shared static state: both values carry over between calls to getFileSizeFromuURL.
+     * Shared static state for getFileSizeFromuURL: the URL being looked up and its answer.
      */
     public static long length = -1;
     public static String urlGlobal;
@@ -68,13 +69,15 @@ public class Util {
      * Hàm lấy kích thước tệp từ url
      *
      * @param url : url cần lấy kích thước
-     * @return : kích thước lấy được gần nhất, -1 nếu không lấy được
+     * @return : kích thước của url này, -1 nếu không lấy được
      */
-    public static long getFileSizeFromuURL(String url) {
+    public static synchronized long getFileSizeFromuURL(String url) {
         // The request runs on a new thread, which Android requires for network access, and this
-        // method does not wait for it. It returns length as it stands when the method returns.
+        // method waits for it, so the length returned is this URL's. Only http and https URLs are
+        // looked up, as the connection is an HttpURLConnection.
         urlGlobal = url;
-        if (URLUtil.isValidUrl(url)) {
+        length = -1;
+        if (URLUtil.isNetworkUrl(url)) {
             //xu li laays url
             try {
                 Thread getLength = new Thread() {
@@ -107,6 +110,7 @@ public class Util {
 
                 };
                 getLength.start();
+                getLength.join();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,7 +129,7 @@ public class Util {
         long fileSizeKb = (long) Util.getFileSizeFromuURL(url) / 1024;
         DecimalFormat df = new DecimalFormat("#.##");
         String filesize = "";
-        if (fileSizeKb >= 1024) //MB
+        if (fileSizeKb >= 1024 && fileSizeKb < 1024 * 1024) //MB
             filesize = context.getString(R.string.filesize) + " " + df.format((double) fileSizeKb / 1024) + "MB";
         else if (fileSizeKb >= 1024 * 1024) //GB
             filesize = context.getString(R.string.filesize) + " " + df.format((double) fileSizeKb / (1024 * 1024)) + "GB";
@@ -142,8 +146,7 @@ public class Util {
         // fallback when the type is unknown or no app matches.
         if (Util.getMimeType(nameFile.toString()) != null) {
             Intent myIntent = new Intent(Intent.ACTION_VIEW);
-            myIntent.setData(nameFile);
-            myIntent.setType(Util.getMimeType(nameFile.toString()));
+            myIntent.setDataAndType(nameFile, Util.getMimeType(nameFile.toString()));
             PackageManager mPackageManager = DownloadApplication.CONTEXT.getPackageManager();
             //query the PackageManager for a list of apps that can open this document
             List<ResolveInfo> mList = mPackageManager.queryIntentActivities(myIntent, 0);
@@ -160,7 +163,11 @@ public class Util {
             Intent myIntent = new Intent();
             myIntent.setAction(Intent.ACTION_VIEW);
             myIntent.setDataAndType(nameFile, Util.getMimeType(nameFile.toString()));
-            mContext.startActivity(myIntent);
+            if (myIntent.resolveActivity(mContext.getPackageManager()) != null) {
+                mContext.startActivity(myIntent);
+            } else {
+                Toast.makeText(mContext, "No Application found", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -30,7 +31,9 @@ public class DownloadServiceTest extends TestHost {
             File file = new File(folder.getRoot(), "c.zip");
             Intent intent = new Intent(app, DownloadService.class)
                     .putExtra("url", url(server, "/c.zip")).putExtra("path", file.getPath()).putExtra("id", 7);
-            Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+            // a sticky restart after the process was killed brings no intent
+            assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
 
             waitFor(() -> file.length() == "service body".length());
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -167,6 +171,17 @@ public class DownloadsTest extends TestHost {
         waitForStatus(0, R.string.status_completed);
         assertTrue(file.exists());
         assertEquals(activity.getString(R.string.delete), row(0).taskActionBtn.getText().toString());
+
+        // a viewer of zip files opens the downloaded file by its file URI
+        IntentFilter zipFiles = new IntentFilter(Intent.ACTION_VIEW);
+        zipFiles.addCategory(Intent.CATEGORY_DEFAULT);
+        zipFiles.addDataScheme("file");
+        zipFiles.addDataType("application/zip");
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, zipFiles);
+        row(0).itemView.performClick();
+        assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
 
         row(0).taskActionBtn.performClick();
         assertEquals(0, TasksManager.getImpl().getTaskCounts());

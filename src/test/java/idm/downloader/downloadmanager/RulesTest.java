@@ -3,14 +3,22 @@ package idm.downloader.downloadmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class RulesTest extends TestHost {
 
@@ -52,6 +60,29 @@ public class RulesTest extends TestHost {
         assertEquals("39 s left", holder.taskTimeLeftTv.getText().toString());
         holder.updateDownloading(FileDownloadStatus.progress, 1024 * 1024 + 10 * 1024, 40L * 1024 * 1024, 0);
         assertEquals("1 h 6 min 32 s left", holder.taskTimeLeftTv.getText().toString());
+    }
+
+    @Test
+    public void sizeLookupAnswersForItsOwnUrlOverHttpOnly() throws Exception {
+        HttpServer server = serve(new String[][]{{"/big.zip", "application/zip", new String(new char[2048])}});
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            assertEquals(2048, Util.getFileSizeFromuURL(url(server, "/big.zip")));
+            assertEquals(-1, Util.getFileSizeFromuURL("file:///sdcard/a.zip"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+            server.stop(0);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void fileWithNoViewerTellsSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Util.openAppAssociateFile(RuntimeEnvironment.getApplication(), Uri.fromFile(new File("/sdcard/a.mp3")));
+        assertEquals("No Application found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,9 +44,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestHost {
 
-    /** Gives Robolectric the binder of FileDownloader's service, as Android would. */
+    /** Gives Robolectric the binder of FileDownloader's service, and free space, as Android would. */
     @Before
     public void bindHost() {
+        ShadowStatFs.registerStats("/", 1024, 1024, 1024);
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
@@ -73,15 +76,27 @@ public abstract class TestHost {
         Const.getLinkDownload().clear();
     }
 
-    /** Serves path -> {content type, body}; HEAD and Range requests get the headers and the body. */
+    /**
+     * Serves path -> {content type, body}. HEAD gets the headers with the length; a Range request
+     * gets 206 with that part of the body and Content-Range, as servers answer.
+     */
     public static HttpServer serve(final String[][] files) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         for (final String[] file : files) {
             server.createContext(file[0], exchange -> {
                 byte[] body = file[2].getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", file[1]);
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null) {
+                    String[] bounds = range.substring("bytes=".length()).split("-", -1);
+                    int from = Integer.parseInt(bounds[0]);
+                    int to = bounds[1].isEmpty() ? body.length - 1 : Integer.parseInt(bounds[1]);
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                    body = Arrays.copyOfRange(body, from, to + 1);
+                }
                 boolean head = exchange.getRequestMethod().equals("HEAD");
-                exchange.sendResponseHeaders(200, head ? -1 : body.length);
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+                exchange.sendResponseHeaders(range != null ? 206 : 200, head ? -1 : body.length);
                 if (!head) {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);

@@ -1,6 +1,7 @@
 package idm.downloader.downloadmanager.browser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -72,6 +73,10 @@ public class HTMLLinkExtractor {
     grabLinkByPattern(patternSource, htmlContent, url, listLink);
     grabLinkByPattern(patternTrack, htmlContent, url, listLink);
     grabLinkByPattern(patternAudio, htmlContent, url, listLink);
+    // With no link to probe, no task is left to hide the progress circle.
+    if (arrayTask.size() == 0) {
+      ((BrowserActivity) context).fabProgressCircle.hide();
+    }
   }
 
   public void grabLinkByPattern(Pattern pattern, String htmlContent, String url, List<String> list) {
@@ -90,8 +95,10 @@ public class HTMLLinkExtractor {
       if (!href.matches("^(http|https|ftp)://.*$")) {
         String lastChar = url.substring(url.length() - 1, url.length());
         String firstCharLinkSuffix = href.substring(0, 1);
-        if (lastChar.equals("/") && firstCharLinkSuffix.equals("/")) {
-          href = url + href.substring(1, href.length());
+        if (firstCharLinkSuffix.equals("/")) {
+          // A root-relative link resolves against the page's origin, not its path.
+          Uri page = Uri.parse(url);
+          href = page.getScheme() + "://" + page.getAuthority() + href;
         }
         else if ((lastChar.equals("/") && !firstCharLinkSuffix.equals("/"))
             || (!lastChar.equals("/") && firstCharLinkSuffix.equals("/"))) {
@@ -131,6 +138,8 @@ public class HTMLLinkExtractor {
 
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
   }
 
@@ -186,6 +195,12 @@ public class HTMLLinkExtractor {
                 // A non-numeric length throws here; the outer catch drops the link.
                 fileSize = Long.parseLong(headerContentLength.getValue());
               }
+              // A 206 answer to the one-byte range gives the whole size after the "/".
+              Header headerContentRange = responce.getFirstHeader("Content-Range");
+              if (headerContentRange != null && !headerContentRange.getValue().endsWith("*")) {
+                String range = headerContentRange.getValue();
+                fileSize = Long.parseLong(range.substring(range.lastIndexOf('/') + 1).trim());
+              }
               FileModel link = new FileModel(url, fileSize, mimeType);
               // The probes run in parallel and a HashSet is not thread-safe, so adds take Const's
               // lock; without it two links caught at once could leave one in the set.
@@ -197,6 +212,9 @@ public class HTMLLinkExtractor {
           }
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          // Closes the probe's connection.
+          httpClient.getConnectionManager().shutdown();
         }
 
 

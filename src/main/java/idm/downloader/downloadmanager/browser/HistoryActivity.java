@@ -254,10 +254,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     @Override
     public boolean getSwipEnableByPosition(int position) {
-      // Swiping works only on odd positions; rows 0, 2, 4 and so on can't be swiped.
-      if (position % 2 == 0) {
-        return false;
-      }
+      // Every row can be swiped.
       return true;
     }
 

@@ -111,8 +111,9 @@ public class ActivityCatchLink extends AppCompatActivity {
     public void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode,resultCode,data);
 
-        // result code 1: a directory was selected in the chooser
-        if(requestCode == downloadDialog.REQUEST_DIRECTORY && resultCode == 1){
+        // result code 1: a directory was selected in the chooser. A screen made anew while the
+        // chooser was open has no dialog to fill.
+        if(downloadDialog != null && requestCode == downloadDialog.REQUEST_DIRECTORY && resultCode == 1){
             // The chooser puts the chosen path in the "selected_dir" extra, and it fills the
             // dialog's path field.
             String dirSelected = data.getStringExtra("selected_dir");

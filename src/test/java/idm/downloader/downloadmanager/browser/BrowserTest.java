@@ -35,16 +35,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 
 public class BrowserTest extends TestHost {
-    private static final String PAGE = "<html><body><a href=\"a.zip\">A</a> <a href=\"song.mp3\">S</a>"
+    private static final String PAGE = "<html><body><a href=\"a.zip\">A</a> <a href=\"/song.mp3\">S</a>"
             + " <a href=\"other.html\">O</a> <a href=\"notes.txt\">N</a></body></html>";
+    private static final String ZIP = new String(new char[2048]);
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
@@ -52,8 +54,8 @@ public class BrowserTest extends TestHost {
 
     @Before
     public void startServer() throws Exception {
-        server = serve(new String[][]{{"/page.html", "text/html", PAGE}, {"/a.zip", "application/zip", "zip body"},
-                {"/song.mp3", "audio/mpeg", "mp3 body"}, {"/other.html", "text/html", "x"}, {"/notes.txt", "text/plain", "x"}});
+        server = serve(new String[][]{{"/dir/", "text/html", PAGE}, {"/dir/a.zip", "application/zip", ZIP},
+                {"/song.mp3", "audio/mpeg", "mp3 body"}, {"/dir/notes.txt", "text/plain", "x"}});
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -68,7 +70,7 @@ public class BrowserTest extends TestHost {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_browser));
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
-        String pageUrl = url(server, "/page.html");
+        String pageUrl = url(server, "/dir/");
         EditText input = (EditText) browser.findViewById(R.id.edit_url);
         input.setText(pageUrl.substring("http://".length()));
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -83,10 +85,15 @@ public class BrowserTest extends TestHost {
         ((BrowserActivity) shadowOf(webView).getJavascriptInterface("HTMLOUT")).processHTML(PAGE);
 
         waitFor(() -> browser.countDownload.getText().toString().equals("2"));
-        HashSet<FileModel> expected = new HashSet<>();
-        expected.add(new FileModel(url(server, "/a.zip"), 8, "application/zip"));
-        expected.add(new FileModel(url(server, "/song.mp3"), 8, "audio/mpeg"));
-        assertEquals(expected, Const.getLinkDownload());
+        // each caught link with its whole size, though the probe asks for one byte
+        HashMap<String, Long> sizes = new HashMap<>();
+        for (FileModel link : Const.getLinkDownload()) {
+            sizes.put(link.getUrl() + " " + link.getMimeType(), link.getLength());
+        }
+        HashMap<String, Long> expected = new HashMap<>();
+        expected.put(url(server, "/dir/a.zip") + " application/zip", 2048L);
+        expected.put(url(server, "/song.mp3") + " audio/mpeg", 8L);
+        assertEquals(expected, sizes);
 
         ArrayList<Link> history = new TinyDB(browser).getListObject(Const.KEY_HISTORY_BROWSER, Link.class);
         assertEquals(1, history.size());
@@ -99,9 +106,10 @@ public class BrowserTest extends TestHost {
 
     @Test
     public void caughtLinkIsDownloadedLaterOrNowFromItsRow() throws Exception {
-        String zip = url(server, "/a.zip");
+        String zip = url(server, "/dir/a.zip");
         Const.getLinkDownload().add(new FileModel(zip, 20L * 1024 * 1024, "application/zip"));
-        ActivityCatchLink catcher = Robolectric.buildActivity(ActivityCatchLink.class).setup().get();
+        ActivityController<ActivityCatchLink> controller = Robolectric.buildActivity(ActivityCatchLink.class).setup();
+        ActivityCatchLink catcher = controller.get();
         ListView list = (ListView) catcher.findViewById(R.id.listview);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("a.zip", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -113,6 +121,7 @@ public class BrowserTest extends TestHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(zip, ((TextView) dialog.findViewById(R.id.text_url)).getText().toString());
         assertEquals("a.zip", ((TextView) dialog.findViewById(R.id.text_file_name)).getText().toString());
+        assertEquals(catcher.getString(R.string.filesize) + " 2KB", ((TextView) dialog.findViewById(R.id.tv_file_size)).getText().toString());
         dialog.findViewById(R.id.btn_dir_chooser).performClick();
         String chosen = chooseFolder(catcher);
         assertEquals(chosen, ((TextView) dialog.findViewById(R.id.text_path)).getText().toString());
@@ -128,7 +137,10 @@ public class BrowserTest extends TestHost {
         ((TextView) dialog.findViewById(R.id.text_file_name)).setText("now.zip");
         dialog.findViewById(R.id.btn_download).performClick();
         assertEquals(2, TasksManager.getImpl().getTaskCounts());
-        waitFor(() -> new File(folder.getRoot(), "now.zip").length() == 8);
+        waitFor(() -> new File(folder.getRoot(), "now.zip").length() == ZIP.length());
+
+        // a folder chosen after the screen was made anew has no dialog to fill
+        controller.recreate().get().onActivityResult(0, 1, new Intent().putExtra("selected_dir", chosen));
     }
 
     @Test
@@ -150,6 +162,7 @@ public class BrowserTest extends TestHost {
         Intent open = shadowOf(browser).getNextStartedActivityForResult().intent;
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, open).setup().get();
         ListView list = (ListView) history.findViewById(R.id.listViewSwipe);
+        assertTrue(((BaseSwipListAdapter) list.getAdapter()).getSwipEnableByPosition(0));
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("One", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(longUrl.substring(0, 30), ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
