@@ -100,8 +100,7 @@ public class HTMLLinkExtractor {
           Uri page = Uri.parse(url);
           href = page.getScheme() + "://" + page.getAuthority() + href;
         }
-        else if ((lastChar.equals("/") && !firstCharLinkSuffix.equals("/"))
-            || (!lastChar.equals("/") && firstCharLinkSuffix.equals("/"))) {
+        else if (lastChar.equals("/")) {
           href = url + href;
         }
         else {
