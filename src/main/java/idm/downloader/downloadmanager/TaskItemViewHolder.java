@@ -179,10 +179,9 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder implements View.
         taskPb.setProgress((int) (percent * 100));
 
         //calculate download speed
-        long delta;
         // Bytes gained since the previous call on this holder. The label says KB/s, so it matches
         // a real rate only when updates arrive one second apart.
-        delta = sofar - this.previousSoFar;
+        long delta = sofar - this.previousSoFar;
         long kb = delta / 1024;
 
         switch (status) {

@@ -107,7 +107,6 @@ public class TasksManager {
                     return;
                 }
                 Log.d("service con listenter", activityWeakReference.toString());
-                FragmentHome activity = activityWeakReference.get();
                 FragmentHome.postNotifyDataChanged();
             }
 
@@ -119,7 +118,6 @@ public class TasksManager {
                 }
 
                 Log.d("service dis listenter", activityWeakReference.toString());
-                FragmentHome activity = activityWeakReference.get();
                 FragmentHome.postNotifyDataChanged();
             }
         };

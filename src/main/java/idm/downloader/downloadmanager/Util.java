@@ -38,11 +38,10 @@ public class Util {
         // Splits on / or \ and keeps the last segment. Parts before its last dot are rejoined with
         // dots, e.g. "a/b.tar.gz" gives "b.tar.gz". A segment with no dot gives "".
         String[] listNames = fullName.split("[\\\\/]");
-        if (listNames != null && !(listNames == null)) {
-            String lastName = null;
-            lastName = listNames[listNames.length - 1];
+        if (listNames != null) {
+            String lastName = listNames[listNames.length - 1];
             String[] names = lastName.split("\\.");
-            if (names != null || !(names == null)) {
+            if (names != null) {
                 int listsize = names.length;
                 if (names.length > 1) {
                     for (int i = 0; i < listsize; i++) {
@@ -126,7 +125,7 @@ public class Util {
     public static String getFileSizeText(Context context, String url) {
         // Example: 3145728 bytes is 3072 KB, shown as "3MB". Zero or less, meaning unknown or
         // under 1 KB, gives an empty string.
-        long fileSizeKb = (long) Util.getFileSizeFromuURL(url) / 1024;
+        long fileSizeKb = Util.getFileSizeFromuURL(url) / 1024;
         DecimalFormat df = new DecimalFormat("#.##");
         String filesize = "";
         if (fileSizeKb >= 1024 && fileSizeKb < 1024 * 1024) //MB

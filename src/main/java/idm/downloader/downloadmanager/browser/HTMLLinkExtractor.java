@@ -183,11 +183,10 @@ public class HTMLLinkExtractor {
           if (headerContentType != null) {
             mimeType = headerContentType.getValue();
           }
-          FileModel linkTemp = new FileModel(url, -1L, mimeType);
-          if(linkTemp.getMimeType() != null) {
+          if(mimeType != null) {
             // Exact string match, so a value carrying parameters such as "; charset=..." finds no
             // key.
-            if (mapFileExtensionDownload.containsKey(linkTemp.getMimeType())) {
+            if (mapFileExtensionDownload.containsKey(mimeType)) {
               long fileSize = -1;
               Header headerContentLength = responce.getFirstHeader("Content-Length");
               if (headerContentLength != null) {

@@ -51,8 +51,7 @@ public class HistoryActivity extends AppCompatActivity {
     mListView = (SwipeMenuListView) findViewById(R.id.listViewSwipe);
     tinyDb = new TinyDB(this);
     // Loaded once. Every change below rewrites the whole list to storage.
-    historyList =
-        (ArrayList<Link>) tinyDb.getListObject(Const.KEY_HISTORY_BROWSER, Link.class);
+    historyList = tinyDb.getListObject(Const.KEY_HISTORY_BROWSER, Link.class);
     historyAdapter = new HistoryAdapter();
     mListView.setAdapter(historyAdapter);
 

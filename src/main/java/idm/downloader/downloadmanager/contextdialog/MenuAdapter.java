@@ -60,7 +60,6 @@ public class MenuAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        parent.getContext();
 
         // Icons are tied to positions 0 to 4, so listData must be ordered delete, delete file,
         // open, redownload, copy to match them.
