@@ -20,6 +20,8 @@ import idm.downloader.downloadmanager.model.FileModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 /**
  * Lists the links from Const.getLinkDownload(). Each row's download button opens a DownloadDialog
  * for that link.
@@ -111,9 +113,9 @@ public class ActivityCatchLink extends AppCompatActivity {
     public void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode,resultCode,data);
 
-        // result code 1: a directory was selected in the chooser. A screen made anew while the
-        // chooser was open has no dialog to fill.
-        if(downloadDialog != null && requestCode == downloadDialog.REQUEST_DIRECTORY && resultCode == 1){
+        // A directory was selected in the chooser. A screen made anew while the chooser was open
+        // has no dialog to fill.
+        if(downloadDialog != null && requestCode == downloadDialog.REQUEST_DIRECTORY && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED){
             // The chooser puts the chosen path in the "selected_dir" extra, and it fills the
             // dialog's path field.
             String dirSelected = data.getStringExtra("selected_dir");
