@@ -251,12 +251,6 @@ public class HistoryActivity extends AppCompatActivity {
       return convertView;
     }
 
-    @Override
-    public boolean getSwipEnableByPosition(int position) {
-      // Every row can be swiped.
-      return true;
-    }
-
     class ViewHolder {
       ImageView iv_icon;
       TextView  tv_name;
